@@ -28,6 +28,8 @@ public interface ActivityLifecycle {
 
   void onSaveInstanceState(Bundle outState);
 
+  void onRestoreInstanceState(Bundle savedInstanceState);
+
   void onStop();
 
   void onRestart();

@@ -33,6 +33,9 @@ public final class LifecycleDispatch {
   public static void dispatchSaveInstanceState(ActivityLifecycle self, Bundle outState) {
   }
 
+  public static void dispatchRestoreInstanceState(ActivityLifecycle self, Bundle savedInstanceState) {
+  }
+
   public static void dispatchStop(ActivityLifecycle self) {
   }
 

@@ -91,6 +91,11 @@ public class PhotoSaver implements ActivityLifecycle {
   }
 
   @Override
+  public void onRestoreInstanceState(Bundle savedInstanceState) {
+    LifecycleDispatch.dispatchRestoreInstanceState(this, savedInstanceState);
+  }
+
+  @Override
   public void onStop() {
     LifecycleDispatch.dispatchStop(this);
   }

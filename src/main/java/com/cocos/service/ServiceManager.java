@@ -88,11 +88,11 @@ public class ServiceManager {
     }
 
     /**
-     * There is no duplicate check. PhotoSaver is added both by init here and by
-     * AndroidBridge.init, and each registration receives every callback separately.
+     * A service is registered once: PhotoSaver is added both by init here and by
+     * AndroidBridge.init, and still receives each callback once.
      */
     public void addService(ActivityLifecycle lifecycle) {
-        if (lifecycle != null) {
+        if (lifecycle != null && !serviceInstances.contains(lifecycle)) {
             serviceInstances.add(lifecycle);
         }
     }
