@@ -58,9 +58,9 @@ public class DeviceId {
                     // unless it's not available, then fallback on a random
                     // number which we store to a prefs file
                     try {
-                        // This one Android ID value is not used. The telephony device id takes its
-                        // place, or a random UUID when that is null.
-                        if (!"9774d56d682e549c".equals(androidId)) {
+                        // A missing Android ID, or this one value, is not used. The telephony
+                        // device id takes its place, or a random UUID when that is null.
+                        if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                             // A name-based UUID, so the same Android ID always gives the same
                             // UUID.
                             deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));

@@ -132,13 +132,14 @@ public class PhotoSaver implements ActivityLifecycle {
     values.put(MediaStore.Images.Media.TITLE, fileName);
     values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-    values.put(MediaStore.Images.Media.DATE_TAKEN, fileName);
+    values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
     values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
     Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    try {
-      OutputStream outStream = activity.getContentResolver().openOutputStream(uri);
+    try (OutputStream outStream = activity.getContentResolver().openOutputStream(uri)) {
       Bitmap bitmap = BitmapFactory.decodeFile(path);
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+      if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+        throw new IOException("Cannot save " + path);
+      }
       outStream.flush();
       outStream.close();
       Boolean ret = true;
@@ -148,6 +149,8 @@ public class PhotoSaver implements ActivityLifecycle {
       NativeBridge.callJs("SaveImageToPhotoRet", res);
     } catch (IOException e) {
       e.printStackTrace();
+      // A failed save leaves no empty row behind.
+      activity.getContentResolver().delete(uri, null, null);
       Boolean ret = false;
       String res = String.format("{\"ret\":\"%s\",\"fileName\":\"%s\"}", ret, "");
       NativeBridge.callJs("SaveImageToPhotoRet", res);
@@ -182,14 +185,19 @@ public class PhotoSaver implements ActivityLifecycle {
     }
     try {
       Bitmap bitmap = BitmapFactory.decodeFile(path);
-      FileOutputStream out = new FileOutputStream(file);
-      // The stream is flushed and closed, and the image registered, only when compress returns
-      // true.
-      if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+      if (bitmap == null) {
+        throw new FileNotFoundException("Cannot decode " + path);
+      }
+      // The stream is closed on every path; the image is registered, scanned and reported saved
+      // only when compress returns true.
+      try (FileOutputStream out = new FileOutputStream(file)) {
+        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+          throw new IOException("Cannot encode " + path);
+        }
         out.flush();
         out.close();
-        MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), fileName, null);
       }
+      MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), fileName, null);
       activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(
               "file://" + fileFullPath)));
       ret = true;

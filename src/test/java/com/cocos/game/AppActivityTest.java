@@ -19,6 +19,7 @@ import android.provider.Settings;
 
 import app.bridge.ActivityLifecycle;
 import app.bridge.DeviceId;
+import app.bridge.PhotoSaver;
 import app.bridge.SdkConfig;
 
 import com.cocos.service.AndroidBridge;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
@@ -130,6 +132,16 @@ public class AppActivityTest {
         DeviceId restarted = new DeviceId();
         restarted.loadDeviceId(activity);
         assertEquals(stored, restarted.getIdString());
+    }
+
+    @Test
+    public void missingAndroidIdGivesStoredId() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceId deviceId = new DeviceId();
+        deviceId.loadDeviceId(activity);
+        String id = deviceId.getIdString();
+        assertEquals(UUID.fromString(id).toString(), id);
+        assertEquals(id, activity.getSharedPreferences("local.byte", Context.MODE_PRIVATE).getString("device_id", null));
     }
 
     @Test
@@ -317,6 +329,21 @@ public class AppActivityTest {
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         assertEquals("DCIM", inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+    }
+
+    @Test
+    public void undecodableImageReportsFailureAndLeavesNoRow() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AppActivity activity = start();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AndroidBridge.saveImageToPhoto("/sdcard/missing.png");
+        PhotoSaver.getInstance().saveToFile("/sdcard/missing.png");
+        String failed = "window.CocosNativeBridge.SaveImageToPhotoRet(`{\"ret\":\"false\",\"fileName\":\"\"}`)";
+        assertEquals(List.of(failed, failed),
+                ShadowLog.getLogsForTag("CocosJS").stream().map(l -> l.msg).collect(Collectors.toList()));
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertEquals(1, resolver.getDeletedUris().size());
     }
 
     @Test
