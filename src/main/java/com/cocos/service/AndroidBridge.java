@@ -111,12 +111,12 @@ public class AndroidBridge {
 
     public static int getVersion()
     {
-        return SdkConfig.mode;
+        return SdkConfig.version;
     }
 
     public static String getChannel()
     {
-        return SdkConfig.userId;
+        return SdkConfig.channel;
     }
 
     /**

@@ -98,11 +98,11 @@ public class ServiceManager {
     }
 
     /**
-     * Every adjust_* method resolves the class named by SdkConfig.token and returns "" if that
-     * class or its method is unavailable.
+     * Every adjust_* method resolves the class named by SdkConfig.adjustClassName and returns ""
+     * if that class or its method is unavailable.
      */
     public String adjust_getAdId() {
-        Object inst = getInstance(SdkConfig.token);
+        Object inst = getInstance(SdkConfig.adjustClassName);
         if (null != inst) {
             try {
                 return (String) Reflect.invokeInstanceMethod(inst, "getAdId", new Class[0], new Object[0]);
@@ -114,7 +114,7 @@ public class ServiceManager {
     }
 
     public String adjust_getAmazonAdId() {
-        Object inst = getInstance(SdkConfig.token);
+        Object inst = getInstance(SdkConfig.adjustClassName);
         if (null != inst) {
             try {
                 return (String) Reflect.invokeInstanceMethod(inst, "getAmazonAdId", new Class[0], new Object[0]);
@@ -126,7 +126,7 @@ public class ServiceManager {
     }
 
     public void adjust_init(Activity activity, String appId) {
-        Object inst = getInstance(SdkConfig.token);
+        Object inst = getInstance(SdkConfig.adjustClassName);
         if (null != inst) {
             try {
                 Reflect.invokeInstanceMethod(inst, "initSdk", new Class[]{Activity.class, String.class}, new Object[]{activity, appId});
@@ -137,7 +137,7 @@ public class ServiceManager {
     }
 
     public void adjust_logEvent(String json) {
-        Object inst = getInstance(SdkConfig.token);
+        Object inst = getInstance(SdkConfig.adjustClassName);
         if (null != inst) {
             try {
                 Reflect.invokeInstanceMethod(inst, "logEvent", new Class[]{String.class}, new Object[]{json});
@@ -187,7 +187,7 @@ public class ServiceManager {
      * is invoked.
      */
     public void facebook_call(String func, Object ...params) {
-        Object inst = getInstance(SdkConfig.indent);
+        Object inst = getInstance(SdkConfig.facebookClassName);
         if (null != inst) {
             try {
                 Class<?>[] cse = new Class[0];
@@ -208,7 +208,7 @@ public class ServiceManager {
     }
 
     public void facebook_init(Activity activity, String appId, String appName) {
-        Object inst = getInstance(SdkConfig.indent);
+        Object inst = getInstance(SdkConfig.facebookClassName);
         if (null != inst) {
             try {
                 Reflect.invokeInstanceMethod(inst, "initSdk", new Class[]{Activity.class, String.class, String.class}, new Object[]{activity, appId, appName});
@@ -219,7 +219,7 @@ public class ServiceManager {
     }
 
     public void facebook_logEvent(String eventValue) {
-        Object inst = getInstance(SdkConfig.indent);
+        Object inst = getInstance(SdkConfig.facebookClassName);
         if (null != inst) {
             try {
                 Reflect.invokeInstanceMethod(inst, "logEvent", new Class[]{String.class}, new Object[]{eventValue});
@@ -230,7 +230,7 @@ public class ServiceManager {
     }
 
     public void facebook_login() {
-        Object inst = getInstance(SdkConfig.indent);
+        Object inst = getInstance(SdkConfig.facebookClassName);
         if (null != inst) {
             try {
                 Reflect.invokeInstanceMethod(inst, "login", new Class[0], new Object[0]);
@@ -241,7 +241,7 @@ public class ServiceManager {
     }
 
     public void facebook_logout() {
-        Object inst = getInstance(SdkConfig.indent);
+        Object inst = getInstance(SdkConfig.facebookClassName);
         if (null != inst) {
             try {
                 Reflect.invokeInstanceMethod(inst, "logout", new Class[0], new Object[0]);
@@ -252,7 +252,7 @@ public class ServiceManager {
     }
 
     public void facebook_share(String json) {
-        Object inst = getInstance(SdkConfig.indent);
+        Object inst = getInstance(SdkConfig.facebookClassName);
         if (null != inst) {
             try {
                 Reflect.invokeInstanceMethod(inst, "share", new Class[]{String.class}, new Object[]{json});

@@ -147,14 +147,14 @@ public class AppActivityTest {
     @Test
     public void versionAndChannelComeFromSdkConfig() {
         start();
-        SdkConfig.mode = 7;
-        SdkConfig.userId = "store";
+        SdkConfig.version = 7;
+        SdkConfig.channel = "store";
         try {
             assertEquals(7, AndroidBridge.getVersion());
             assertEquals("store", AndroidBridge.getChannel());
         } finally {
-            SdkConfig.mode = 1;
-            SdkConfig.userId = "";
+            SdkConfig.version = 1;
+            SdkConfig.channel = "";
         }
     }
 
@@ -225,24 +225,24 @@ public class AppActivityTest {
         start();
         ShadowLog.clear();
         String appsflyer = SdkConfig.appsFlyerClassName;
-        String token = SdkConfig.token;
-        String indent = SdkConfig.indent;
+        String adjustClassName = SdkConfig.adjustClassName;
+        String facebookClassName = SdkConfig.facebookClassName;
         try {
             assertEquals("", AndroidBridge.adjust_getAdId());
-            SdkConfig.token = "com.example.Absent";
+            SdkConfig.adjustClassName = "com.example.Absent";
             assertEquals("", ServiceManager.Inst().adjust_getAmazonAdId());
             AndroidBridge.facebook_logEvent(PURCHASE);
             assertEquals("", logs("AppsFlyer"));
-            SdkConfig.token = appsflyer;
-            SdkConfig.indent = appsflyer;
+            SdkConfig.adjustClassName = appsflyer;
+            SdkConfig.facebookClassName = appsflyer;
             assertEquals(AndroidBridge.appsflyer_getAdId(), AndroidBridge.adjust_getAdId());
             AndroidBridge.facebook_logEvent("{\"event\":\"fb_event\"}");
             ServiceManager.Inst().facebook_call("logEvent", "{\"event\":\"fb_call\"}");
             assertTrue(logs("AppsFlyer").contains("logEvent fb_event {}"));
             assertTrue(logs("AppsFlyer").contains("logEvent fb_call {}"));
         } finally {
-            SdkConfig.token = token;
-            SdkConfig.indent = indent;
+            SdkConfig.adjustClassName = adjustClassName;
+            SdkConfig.facebookClassName = facebookClassName;
         }
     }
 
