@@ -9,7 +9,7 @@ import android.os.Build;
 
 public class EmulatorDetectUtil {
 
-    public static boolean a(Context context) {
+    public static boolean isEmulator(Context context) {
         return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.startsWith("unknown")
                 || Build.FINGERPRINT.contains("sdk_gphone") || Build.FINGERPRINT.contains("vbox")
                 || Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator")

@@ -194,7 +194,7 @@ public class AndroidBridge {
     }
 
     public static boolean isEmulator() {
-        return EmulatorDetectUtil.a(AndroidBridge.mainActivity);
+        return EmulatorDetectUtil.isEmulator(AndroidBridge.mainActivity);
     }
 
     /**
