@@ -18,7 +18,7 @@ public final class LifecycleDispatch {
   public static void dispatchPause(ActivityLifecycle self) {
   }
 
-  public static void dispatchCreate(ActivityLifecycle self, Bundle p) {
+  public static void dispatchCreate(ActivityLifecycle self, Bundle savedInstanceState) {
   }
 
   public static void dispatchActivityResult(ActivityLifecycle self, int requestCode, int resultCode, Intent data) {

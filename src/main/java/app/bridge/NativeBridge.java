@@ -5,15 +5,15 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 
 public class NativeBridge {
     /**
-     * Runs window.CocosNativeBridge.<functionName> on the game thread. arg1 is placed inside
+     * Runs window.CocosNativeBridge.<functionName> on the game thread. arg is placed inside
      * backticks, so it must not contain a backtick or "${".
      */
-    public static void callJs(final String functionName, String arg1){
+    public static void callJs(final String functionName, String arg){
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                String url = String.format("window.CocosNativeBridge.%s(`%s`)", functionName, arg1);
-                CocosJavascriptJavaBridge.evalString(url);
+                String script = String.format("window.CocosNativeBridge.%s(`%s`)", functionName, arg);
+                CocosJavascriptJavaBridge.evalString(script);
             }
         };
         CocosHelper.runOnGameThread(runnable);

@@ -58,13 +58,13 @@ public class AppsflyerSDK {
                 }
                 // requireNonNull throws NullPointerException when af_status is absent. That ends
                 // the callback after the attributes have been logged.
-                Object obAfStatus = conversionData.get("af_status");
-                Objects.requireNonNull(obAfStatus);
-                if (obAfStatus.toString().equals("Non-organic")) {
+                Object afStatus = conversionData.get("af_status");
+                Objects.requireNonNull(afStatus);
+                if (afStatus.toString().equals("Non-organic")) {
                     // Read only for non-organic installs. A missing key throws in the same way.
-                    Object obFirstLanuch = conversionData.get("is_first_launch");
-                    Objects.requireNonNull(obFirstLanuch);
-                    if (obFirstLanuch.toString().equals("true")) {
+                    Object isFirstLaunch = conversionData.get("is_first_launch");
+                    Objects.requireNonNull(isFirstLaunch);
+                    if (isFirstLaunch.toString().equals("true")) {
                         Log.d(TAG, "Conversion: First Launch");
                     } else {
                         Log.d(TAG, "Conversion: Not First Launch");
@@ -120,10 +120,10 @@ public class AppsflyerSDK {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorDescription) {
                     Log.d(TAG, "Event failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + errorCode + "\n"
+                            + "Error description: " + errorDescription);
                 }
             });
         } catch (JSONException e) {

@@ -239,11 +239,11 @@ public class AndroidBridge {
     }
 
     /**
-     * Uses GlobalObject's activity, not mainActivity. LockMode is passed straight to
+     * Uses GlobalObject's activity, not mainActivity. lockMode is passed straight to
      * setRequestedOrientation.
      */
-    public static void setOrientation(int LockMode) {
-        GlobalObject.getActivity().setRequestedOrientation(LockMode);
+    public static void setOrientation(int lockMode) {
+        GlobalObject.getActivity().setRequestedOrientation(lockMode);
     }
 
 

@@ -31,7 +31,7 @@ public class ServiceManager {
 
     private WeakReference<Activity> mActivity = null;
     private List<ActivityLifecycle> serviceInstances = new ArrayList<>();
-    private Map<String, Object> sInstances = new HashMap<>();
+    private Map<String, Object> servicesByName = new HashMap<>();
     private Map<String, String> serviceCfg;
 
     public static ServiceManager Inst() {
@@ -69,22 +69,22 @@ public class ServiceManager {
         }
         // Results are cached per class name. A failed lookup stores nothing, so it is retried on
         // every call.
-        Object tmp = sInstances.get(serviceName);
-        if (tmp != null) {
-            return tmp;
+        Object service = servicesByName.get(serviceName);
+        if (service != null) {
+            return service;
         }
         try {
-            tmp = Reflect.invokeStaticMethod(serviceName, "getInstance", new Class[0], new Object[0]);
-            sInstances.put(serviceName, tmp);
+            service = Reflect.invokeStaticMethod(serviceName, "getInstance", new Class[0], new Object[0]);
+            servicesByName.put(serviceName, service);
             // An ActivityLifecycle service joins lifecycle dispatch once, when it is first
             // resolved, because later calls return from the cache above.
-            if (tmp instanceof  ActivityLifecycle) {
-                serviceInstances.add((ActivityLifecycle)tmp);
+            if (service instanceof  ActivityLifecycle) {
+                serviceInstances.add((ActivityLifecycle)service);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tmp;
+        return service;
     }
 
     /**
@@ -190,17 +190,17 @@ public class ServiceManager {
         Object inst = getInstance(SdkConfig.facebookClassName);
         if (null != inst) {
             try {
-                Class<?>[] cse = new Class[0];
-                Object[] objs = new Object[0];
+                Class<?>[] argTypes = new Class[0];
+                Object[] args = new Object[0];
                 if (params != null && params.length > 0) {
-                    cse = new Class[params.length];
-                    objs = new Object[params.length];
+                    argTypes = new Class[params.length];
+                    args = new Object[params.length];
                     for (int i = 0; i < params.length; ++i) {
-                        cse[i] = params[i].getClass();
-                        objs[i] = params[i];
+                        argTypes[i] = params[i].getClass();
+                        args[i] = params[i];
                     }
                 }
-                Reflect.invokeInstanceMethod(inst, func, cse, objs);
+                Reflect.invokeInstanceMethod(inst, func, argTypes, args);
             } catch (Exception e) {
                 e.printStackTrace();
             }
