@@ -142,17 +142,15 @@ public class PhotoSaver implements ActivityLifecycle {
       }
       outStream.flush();
       outStream.close();
-      Boolean ret = true;
       // ret goes out as the quoted string "true" or "false", not as a JSON boolean. fileName is
       // built from the DCIM directory path, not from the content URI.
-      String res = String.format("{\"ret\":\"%s\",\"fileName\":\"%s\"}", ret, fileFullPath);
+      String res = String.format("{\"ret\":\"%s\",\"fileName\":\"%s\"}", true, fileFullPath);
       NativeBridge.callJs("SaveImageToPhotoRet", res);
     } catch (IOException e) {
       e.printStackTrace();
       // A failed save leaves no empty row behind.
       activity.getContentResolver().delete(uri, null, null);
-      Boolean ret = false;
-      String res = String.format("{\"ret\":\"%s\",\"fileName\":\"%s\"}", ret, "");
+      String res = String.format("{\"ret\":\"%s\",\"fileName\":\"%s\"}", false, "");
       NativeBridge.callJs("SaveImageToPhotoRet", res);
     }
   }
@@ -172,7 +170,7 @@ public class PhotoSaver implements ActivityLifecycle {
    * asks the media scanner to index the file.
    */
   public void saveToFile(String path) {
-    Boolean ret = false;
+    boolean ret = false;
     String res = "";
 
     String fileName = System.currentTimeMillis() + ".jpg";
@@ -195,7 +193,6 @@ public class PhotoSaver implements ActivityLifecycle {
           throw new IOException("Cannot encode " + path);
         }
         out.flush();
-        out.close();
       }
       MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), fileName, null);
       activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(

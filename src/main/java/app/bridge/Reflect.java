@@ -23,9 +23,7 @@ public class Reflect {
             // must match exactly.
             Method m = cls.getDeclaredMethod(methodName, argTypes);
             // For a static method the receiver argument is ignored.
-            Object ret = m.invoke(cls, args);
-
-            return ret;
+            return m.invoke(cls, args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,9 +44,7 @@ public class Reflect {
             // Looks only on the runtime class, so a method declared in a superclass is not found
             // and null is returned.
             Method m = cls.getDeclaredMethod(methodName, argTypes);
-            Object ret = m.invoke(obj, args);
-
-            return ret;
+            return m.invoke(obj, args);
         } catch (Exception e) {
             e.printStackTrace();
         }

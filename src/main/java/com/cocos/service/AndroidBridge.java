@@ -2,6 +2,7 @@ package com.cocos.service;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -56,8 +57,8 @@ public class AndroidBridge {
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager)(AndroidBridge.mainActivity).getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = android.content.ClipData.newPlainText("text", text);
+                ClipboardManager clipboard = (ClipboardManager) AndroidBridge.mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("text", text);
                 clipboard.setPrimaryClip(clip);
             }
         }).start();
@@ -68,7 +69,7 @@ public class AndroidBridge {
      * Reads only the first clip item, coerced to text. Returns "" when the clipboard is empty.
      */
     public static String clipboardPaste() {
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)(AndroidBridge.mainActivity).getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) AndroidBridge.mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
         if (clip != null && clip.getItemCount() > 0) {
            return clip.getItemAt(0).coerceToText(AndroidBridge.mainActivity).toString();
@@ -131,7 +132,7 @@ public class AndroidBridge {
                     try
                     {
                         Context context = mainActivity.getApplicationContext();
-                        String adId =  AdvertisingId.getAdvertisingId(context);
+                        String adId = AdvertisingId.getAdvertisingId(context);
                         System.out.println("google ad id is" + adId);
                         NativeBridge.callJs("getGoogleAdIdRet", adId);
                     }

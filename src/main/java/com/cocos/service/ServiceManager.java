@@ -64,7 +64,7 @@ public class ServiceManager {
 
     // Resolves a service singleton by class name through its static getInstance(), caching the result.
     private Object getInstance(String serviceName) {
-        if (serviceName.isEmpty() && serviceName.equals("")) {
+        if (serviceName.isEmpty()) {
             return null;
         }
         // Results are cached per class name. A failed lookup stores nothing, so it is retried on
@@ -78,7 +78,7 @@ public class ServiceManager {
             servicesByName.put(serviceName, service);
             // An ActivityLifecycle service joins lifecycle dispatch once, when it is first
             // resolved, because later calls return from the cache above.
-            if (service instanceof  ActivityLifecycle) {
+            if (service instanceof ActivityLifecycle) {
                 serviceInstances.add((ActivityLifecycle)service);
             }
         } catch (Exception e) {
