@@ -217,7 +217,7 @@ public class PhotoSaver implements ActivityLifecycle {
    * directly.
    */
   public void saveImage(String path) {
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       saveToMediaStore(path);
     } else {
       saveToFile(path);
@@ -229,12 +229,12 @@ public class PhotoSaver implements ActivityLifecycle {
    * defers the save to onRequestPermissionsResult.
    */
   public void requestSaveImage(String path) {
-    if ((Build.VERSION.SDK_INT >= 23) && (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
       pendingPath = path;
       String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
       // Must equal the code checked in onRequestPermissionsResult.
-      int callbackId = 370;
-      activity.requestPermissions(permissions, callbackId);
+      int requestCode = 370;
+      activity.requestPermissions(permissions, requestCode);
     } else {
       saveImage(path);
     }
