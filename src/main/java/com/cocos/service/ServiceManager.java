@@ -79,7 +79,7 @@ public class ServiceManager {
             // An ActivityLifecycle service joins lifecycle dispatch once, when it is first
             // resolved, because later calls return from the cache above.
             if (service instanceof ActivityLifecycle) {
-                serviceInstances.add((ActivityLifecycle)service);
+                addService((ActivityLifecycle) service);
             }
         } catch (Exception e) {
             e.printStackTrace();
